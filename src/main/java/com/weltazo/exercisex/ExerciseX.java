@@ -304,6 +304,7 @@ public class ExerciseX extends Activity
 		// Runs before any decodeTitle call, so des is keyed first.
 		des.getKey(key);
 		setting = getSharedPreferences(PREFS_NAME ,0);
+		Xmem = readMemory();
 		
 		// isDataBaseExist also creates the database directory, so the unzip has a target. The
 		// second check decides success, because copyDataBase only prints its errors.
@@ -753,6 +754,7 @@ public class ExerciseX extends Activity
 		fillCurSubjectListWith(curTestSubjectList);
 		countTotalScore();
 		curSubjectListIdx = totalSubjectPos - 1;
+		curSubjectPos = totalSubjectPos;
 
 		loadSubjectTpl();
 	}
@@ -1176,7 +1178,7 @@ public class ExerciseX extends Activity
 
 		resultTpl = new ResultTpl();
 
-		resultTpl.txtTotalSubjects.setText(""+this.curSubjectListSize);
+		resultTpl.txtTotalSubjects.setText(""+this.curTestSubjectList.size());
 		resultTpl.txtTotalScore.setText(""+this.testSubjectTotalScore);
 		resultTpl.txtMyScore.setText(""+myTotalScore);
 		resultTpl.txtWrongSubjectCount.setText("" + cnt);
@@ -1236,6 +1238,7 @@ public class ExerciseX extends Activity
 	public void reviewMarkedSubjects() {
 		exerciseMode = XMODE.markedsubject;
 		fillCurSubjectListWith(markedSubjectList);
+		curSubjectPos = curSubjectListIdx + 1;
 		loadSubjectTpl();
 
 	}
@@ -1243,6 +1246,7 @@ public class ExerciseX extends Activity
 	public void reviewWrongSubjects() {
 		exerciseMode = XMODE.wrongsubject;
 		fillCurSubjectListWith(wrongSubjectList);
+		curSubjectPos = curSubjectListIdx + 1;
 		loadSubjectTpl();
 	}
 
