@@ -30,20 +30,29 @@ public abstract class ExerciseXHarness {
 
 	/** A first start: the host's data folder exists, the database folder is empty. */
 	ExerciseX firstStart() {
-		File dir = new File(DB_DIR);
-		dir.mkdirs();
-		for (File f : dir.listFiles())
-			f.delete();
+		emptyDatabaseFolder();
+		return start();
+	}
+
+	/** A second start after a first one, with these rows "(subject_id, count), ..." in wrongsubjects. */
+	ExerciseX startWithWrongSubjects(String rows) {
+		firstStart();
+		sql(DB, "insert into wrongsubjects values" + rows);
 		return start();
 	}
 
 	/** A start on a bank of the test's own, written by writeBank without an encrypt row. */
 	ExerciseX startWithBank(int... sectionSizes) {
-		new File(DB_DIR).mkdirs();
-		for (File f : new File(DB_DIR).listFiles())
-			f.delete();
+		emptyDatabaseFolder();
 		writeBank(DB, "测试题库", null, sectionSizes);
 		return start();
+	}
+
+	private static void emptyDatabaseFolder() {
+		File dir = new File(DB_DIR);
+		dir.mkdirs();
+		for (File f : dir.listFiles())
+			f.delete();
 	}
 
 	ExerciseX start() {
@@ -82,6 +91,10 @@ public abstract class ExerciseXHarness {
 
 	static AlertDialog dialog() {
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	static String message() {
+		return shadowOf(dialog()).getMessage().toString();
 	}
 
 	/** Clicks a button of the latest dialog: AlertDialog.BUTTON_POSITIVE, _NEGATIVE or _NEUTRAL. */

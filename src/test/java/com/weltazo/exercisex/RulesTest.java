@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 
@@ -64,7 +63,7 @@ public class RulesTest extends ExerciseXHarness {
 		click(R.id.btnReturnMainMenu);
 
 		orderTrainingWithSaved(7);
-		assertEquals("最近一次练习到第8题，是否继续前一次的练习进度？", shadowOf(dialog()).getMessage().toString());
+		assertEquals("最近一次练习到第8题，是否继续前一次的练习进度？", message());
 		answer(BUTTON_NEGATIVE);
 		assertEquals("[按顺序练习] 当前题目：1/8", stat());
 		assertEquals(0, app.getSharedPreferences("SETTING", 0).getInt("trainingSubjectIdxMem", -1));
@@ -88,9 +87,7 @@ public class RulesTest extends ExerciseXHarness {
 
 	@Test
 	public void removingWrongSubjectsStepsBackThenEndsTheRun() {
-		firstStart();
-		sql(DB, "insert into wrongsubjects values(1, 2), (2, 1)");
-		start();
+		startWithWrongSubjects("(1, 2), (2, 1)");
 		click(R.id.btnStartTraining);
 		click(R.id.trainingtype_btnWrongSubjectTraining);
 		click(R.id.btnNext);
