@@ -1116,9 +1116,7 @@ public class ExerciseX extends Activity
 
 				// getFileExt takes only the last three characters; it does not look for a dot.
 				if (getFileExt(filename).toString().equals("db3")) {
-					// Each candidate reuses the dbinfo field, so after the loop it holds the last
-					// listed .db3 file.
-					dbinfo = new DbInfo(filename);
+					DbInfo candidate = new DbInfo(filename);
 					rb = new RadioButton(this);
 					if (currentDbFile.equals(filename)) {
 						rb.setChecked(true);
@@ -1128,10 +1126,10 @@ public class ExerciseX extends Activity
 					// The radio id is the index in listFiles, which dbfiles maps back to the full
 					// path.
 					rb.setId(i);
-					rb.setText(dbinfo.getDbname() + "(" + file.getName() + ")");
+					rb.setText(candidate.getDbname() + "(" + file.getName() + ")");
 					dbsrc.dbsrc_rgSubjectDbList.addView(rb);					
 					dbfiles.put(i, filename);
-					dbinfo.closeDb();
+					candidate.closeDb();
 				}
 				Log.i("FILE", "" + file.getName());
 			}
@@ -1168,6 +1166,7 @@ public class ExerciseX extends Activity
 
 	public void showResult()
 	{
+		boolean handedIn = exerciseMode.equals(XMODE.test);
 		setExerciseMode(XMODE.result);
 		// The result layout must be set before ResultTpl looks up its views, and the listener must
 		// exist before it is attached below.
@@ -1195,7 +1194,7 @@ public class ExerciseX extends Activity
 				// Only subjects in doneSubjectList, which gets an entry only through an option
 				// click, are added to the frequent-wrong store. Unanswered subjects that Next
 				// marked wrong are skipped.
-				if(doneSubjectList.contains(id))
+				if(handedIn && doneSubjectList.contains(id))
 				{
 					//更新易错题目出错频率，易错题库中存在的直接累加，不存在则添加。
 					if(dbinfo.freqwrongsubjectids.contains(id))
@@ -1526,8 +1525,8 @@ public class ExerciseX extends Activity
 
 				if (v == subjectTpl.btnNext) {
 					Log.i("ExerciseX", "next subject");
-					// fillSubjectTpl resets strCurAnswer to "", so "" means no option was clicked
-					// since this subject was shown. In a test that counts as wrong.
+					// fillSubjectTpl sets strCurAnswer to the subject's stored answer, so "" means it
+					// has no answer. In a test that counts as wrong.
 					if (exerciseMode.equals(XMODE.test)) {
 						if (strCurAnswer.equals("")
 								&&!wrongSubjectList.contains(currentSubject.id))
@@ -2018,11 +2017,8 @@ public class ExerciseX extends Activity
 			subjectTpl.judgeOptionsGroup.setVisibility(View.VISIBLE);
 		}
 
-		// userAnswer was filled while building options but ends empty here. The earlier answer
-		// survives only in userAnswerTable, which the click handler reads as strOldAnswer.
-		subjectTpl.userAnswer.clear(); 
 		strOldAnswer = "";
-		strCurAnswer = "";
+		strCurAnswer = arrayAnswerToString(subjectTpl.userAnswer).toString();
 
 	}
 
