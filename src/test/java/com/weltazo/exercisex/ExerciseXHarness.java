@@ -103,6 +103,19 @@ public abstract class ExerciseXHarness {
 		idle();
 	}
 
+	/**
+	 * Leaves a training by the back key, starts it again from the training menu and says yes to
+	 * resuming; returns the question that was asked.
+	 */
+	String leaveAndResume(int trainingButton) {
+		back();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		click(trainingButton);
+		String asked = message();
+		answer(AlertDialog.BUTTON_POSITIVE);
+		return asked;
+	}
+
 	/** The visible option buttons of the current subject, in order. */
 	List<CompoundButton> options() {
 		List<CompoundButton> found = new ArrayList<CompoundButton>();
