@@ -38,8 +38,8 @@ public class DbInfo {
 	 */
 	DbInfo(String dbfilename) {
 		try {
-			database = SQLiteDatabase.openOrCreateDatabase(dbfilename,
-					null);
+			database = SQLiteDatabase.openDatabase(dbfilename,
+					null, SQLiteDatabase.OPEN_READWRITE);
 		} catch (Exception e) {
 		}
 		if (database != null) {

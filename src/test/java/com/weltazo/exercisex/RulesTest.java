@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.SharedPreferences;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -139,5 +140,9 @@ public class RulesTest extends ExerciseXHarness {
 		assertEquals(0x89, png.read());
 		assertNull(sdb.getImageStream("99"));
 		sdb.close();
+
+		DbInfo missing = new DbInfo(DB_DIR + "/missing.db3");
+		assertEquals(0, missing.subject_count);
+		assertFalse(new File(DB_DIR + "/missing.db3").exists());
 	}
 }
