@@ -43,6 +43,7 @@ public class EncodeDb {
 		    database.execSQL(sql);
 		   }
 		}
+		main_cursor.close();
 	    
 		database.close();
 	}

@@ -469,10 +469,8 @@ public class ExerciseX extends Activity
 				}
 				if(exerciseMode.equals(XMODE.wrongsubjecttraining))
 				{
-					// Removing a subject in this mode advances curSubjectListIdx but not
-					// curSubjectPos. So position minus one is the index in the shortened list that
-					// the next run loads. For example, with 5 subjects, removing one at position 2
-					// shows the old index 2, which is index 1 among the 4 left.
+					// Removing a subject in this mode also drops it from curSubjectList, so
+					// position minus one is the index in the shortened list that the next run loads.
 					trainingWrongSubjectSubjectIdxMem=curSubjectPos-1;
 					tip="确定退出本次练习？当前练习进度会自动保存。";
 				}
@@ -1108,6 +1106,7 @@ public class ExerciseX extends Activity
 		// memory reads and writes use that path.
 		if (isSdcardReady()) {
 			File[] files = DbDir.listFiles();
+			if (files == null) files = new File[0];
 			RadioButton rb;
 			dbsrc.dbsrc_rgSubjectDbList.removeAllViews();
 			for (int i = 0; i < files.length; i++) {
@@ -1488,11 +1487,11 @@ public class ExerciseX extends Activity
 					}
 					else
 					{
-						// Not the last subject: the next list entry moves into the current
-						// position, so curSubjectPos stays put and only the total shrinks.
+						// Not the last subject: it leaves curSubjectList, so the next entry moves
+						// into the current index and position and only the total shrinks.
 						if(curSubjectPos<totalSubjectPos&&curSubjectPos>=1)
 						{
-							curSubjectListIdx++;
+							curSubjectList.remove(curSubjectListIdx);
 							totalSubjectPos--;
 							
 							currentSubject = sdb.subjectById(curSubjectList.get(curSubjectListIdx));
@@ -1871,7 +1870,7 @@ public class ExerciseX extends Activity
 		else
 			subjectTpl.txtSubjectTitle.setText(subject.title);
 
-		if(subject.titleImgId!=""&&subject.titleImgId!=null)
+		if(!"".equals(subject.titleImgId)&&subject.titleImgId!=null)
 		{
 			ImageView ivtitle=new  ImageView(this);
 			Drawable imagetitle = Drawable.createFromStream(sdb.getImageStream(subject.titleImgId),"image");
@@ -1911,7 +1910,7 @@ public class ExerciseX extends Activity
 
 				subjectTpl.singleOptionsGroup.addView(rb);
 				
-				if(subject.opionsImgIds.get(i)!=""&&subject.opionsImgIds.get(i)!=null)
+				if(!"".equals(subject.opionsImgIds.get(i))&&subject.opionsImgIds.get(i)!=null)
 				{
 					LinearLayout llimg=new LinearLayout(this);
 					llimg.setPadding(30, 0, 0, 0);
@@ -1961,7 +1960,7 @@ public class ExerciseX extends Activity
 				}
 				subjectTpl.multiOptionsGroup.addView(cb);
 				
-				if(subject.opionsImgIds.get(i)!=""&&subject.opionsImgIds.get(i)!=null)
+				if(!"".equals(subject.opionsImgIds.get(i))&&subject.opionsImgIds.get(i)!=null)
 				{
 					LinearLayout llimg=new LinearLayout(this);
 					llimg.setPadding(30, 0, 0, 0);

@@ -137,8 +137,8 @@ public class SubjectDb {
 							.getColumnIndex("image_id")));
 					tmp_cursor.moveToNext();
 				}
-				tmp_cursor.close();
 			}
+			tmp_cursor.close();
 		}
 		return subject;
 	}
@@ -204,8 +204,7 @@ public class SubjectDb {
 	}
 
 	/**
-	 * SUM over an empty table yields NULL and parseFloat throws on that, so this needs at least
-	 * one subject row.
+	 * SUM over an empty table yields NULL, which getFloat reads as 0.
 	 */
 	private void countTotalScore() {
 		float score = 0;
@@ -213,8 +212,8 @@ public class SubjectDb {
 		tmp_cursor = database.rawQuery(sql, null);
 		if (tmp_cursor.getCount() > 0) {
 			tmp_cursor.moveToFirst();
-			score = Float.parseFloat(tmp_cursor.getString(tmp_cursor
-					.getColumnIndex("score")));
+			score = tmp_cursor.getFloat(tmp_cursor
+					.getColumnIndex("score"));
 		}
 		tmp_cursor.close();
 		totalScore = score;
