@@ -935,11 +935,11 @@ public class ExerciseX extends Activity
 				listItemAdapter.map.put(position, checkBox.isChecked());  
 				Log.i("ASDADS","arg1:"+position+",arg2:"+checkBox.isChecked());
 				if (checkBox.isChecked()) {
-					sectionselected.add((String) dbinfo.section_ids.get(position));
+					sectionselected.add(dbinfo.section_ids.get(position));
 					sectionTotalSubjects+=dbinfo.section_subject_count.get(position);
 					Log.i("select", "id:" + position
 							+ ","
-							+ (String) dbinfo.section_names
+							+ dbinfo.section_names
 									.get(position));
 				} else {
 					// remove(Object) drops the first matching id. sectionselected keeps click
@@ -950,7 +950,7 @@ public class ExerciseX extends Activity
 					sectionTotalSubjects-=dbinfo.section_subject_count.get(position);
 					Log.i("unselect", "id:" + position
 							+ ","
-							+ (String) dbinfo.section_names
+							+ dbinfo.section_names
 									.get(position));
 				}
 				
@@ -1372,7 +1372,7 @@ public class ExerciseX extends Activity
 
 						ArrayList<Integer> tmpAnswerList = new ArrayList<Integer>();
 						for (int i = 0; i < subjectTpl.userAnswer.size(); i++) {
-							tmpAnswerList.add((Integer) subjectTpl.userAnswer
+							tmpAnswerList.add(subjectTpl.userAnswer
 									.get(i));
 						}
 						userAnswerTable.put(currentSubject.id, tmpAnswerList);
@@ -1384,7 +1384,7 @@ public class ExerciseX extends Activity
 
 						if (currentSubject.type.equals("s")) {
 							ArrayList<Integer> tmpAnswerList = new ArrayList<Integer>();
-							tmpAnswerList.add((Integer) tmprb.getId());
+							tmpAnswerList.add(tmprb.getId());
 							userAnswerTable
 									.put(currentSubject.id, tmpAnswerList);
 							subjectTpl.userAnswer.clear();
@@ -1393,7 +1393,7 @@ public class ExerciseX extends Activity
 
 						if (currentSubject.type.equals("j")) {
 							ArrayList<Integer> tmpAnswerList = new ArrayList<Integer>();
-							tmpAnswerList.add((Integer) tmprb.getId());
+							tmpAnswerList.add(tmprb.getId());
 							userAnswerTable
 									.put(currentSubject.id, tmpAnswerList);
 							subjectTpl.userAnswer.clear();
@@ -2085,7 +2085,7 @@ public class ExerciseX extends Activity
 		StringBuffer sb = new StringBuffer();
 		Collections.sort(vl);
 		for (int i = 0; i < vl.size(); i++) {
-			sb.append(Integer.toString(vl.get((int) i)));
+			sb.append(Integer.toString(vl.get(i)));
 		}
 		return sb;
 	}
