@@ -303,7 +303,7 @@ public class ExerciseX extends Activity
 		
 		// Runs before any decodeTitle call, so des is keyed first.
 		des.getKey(key);
-		setting = getSharedPreferences(PREFS_NAME ,0);
+		setting = getSharedPreferences(PREFS_NAME ,Context.MODE_PRIVATE);
 		Xmem = readMemory();
 		
 		// isDataBaseExist also creates the database directory, so the unzip has a target. The
