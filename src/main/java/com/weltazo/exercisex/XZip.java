@@ -12,8 +12,8 @@ public class XZip {
 	/**
 	 * Writes every entry of the zip stream under outPathString, creating folders as needed.
 	 */
-	public static void UnZipFolder(InputStream zipFileString, String outPathString) throws IOException {
-		ZipInputStream inZip = new ZipInputStream(zipFileString);
+	public static void UnZipFolder(InputStream zipStream, String outPathString) throws IOException {
+		ZipInputStream inZip = new ZipInputStream(zipStream);
 		try {
 			ZipEntry zipEntry;
 			byte[] buffer = new byte[8192];
